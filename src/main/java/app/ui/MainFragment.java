@@ -126,8 +126,8 @@ public class MainFragment extends Fragment {
      */
     public final void startListening(){
         Intent updateIntent = new Intent(getContext(), MusicProvider.class);
-        updateIntent.setAction("com.example.musicfinderfree.action.UPDATE");
-        updateIntent.setPackage("com.example.musicfinderfree");
+        updateIntent.setAction("com.brinelio.musicfinderfree.action.UPDATE");
+        updateIntent.setPackage("com.brinelio.musicfinderfree");
         updateIntent.putExtra("action", "loading");
         getContext().sendBroadcast(updateIntent);
 
@@ -633,7 +633,7 @@ public class MainFragment extends Fragment {
                         return;
                     }
 
-                    if (intent.getAction().equals("com.example.musicfinderfree.action.BROADCAST_UPDATE")) {
+                    if (intent.getAction().equals("com.brinelio.musicfinderfree.action.BROADCAST_UPDATE")) {
                         handleServiceResult(intent);
                     }
                 }
@@ -641,7 +641,7 @@ public class MainFragment extends Fragment {
         }
 
         if (isAdded()) {
-            IntentFilter filter = new IntentFilter("com.example.musicfinderfree.action.BROADCAST_UPDATE");
+            IntentFilter filter = new IntentFilter("com.brinelio.musicfinderfree.action.BROADCAST_UPDATE");
             // Not exported, so other apps cannot deliver broadcasts to this receiver.
             ContextCompat.registerReceiver(getContext(), updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             Logger.log("registerReceiver");

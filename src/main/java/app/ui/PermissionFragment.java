@@ -98,7 +98,7 @@ public class PermissionFragment extends Fragment {
 
     public final void sendUpdateBroadcast() {
         Intent updateIntent = new Intent(getContext(), MusicProvider.class);
-        updateIntent.setAction("com.example.musicfinderfree.action.UPDATE");
+        updateIntent.setAction("com.brinelio.musicfinderfree.action.UPDATE");
         updateIntent.setPackage(getContext().getPackageName());
         getContext().sendBroadcast(updateIntent);
     }
