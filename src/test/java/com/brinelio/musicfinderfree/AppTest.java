@@ -204,7 +204,7 @@ public class AppTest {
                 reported.append(message).append(';');
             }
         });
-        MainActivity activity = start(app, true, "{\"title\":\"A\",\"artists\":[]}");
+        start(app, true, "{\"title\":\"A\",\"artists\":[]}");
         assertEquals(app.getString(R.string.not_recognized), ShadowToast.getTextOfLatestToast());
         assertTrue(SongStore.loadSongs(app).isEmpty());
 

@@ -18,7 +18,7 @@ public class AdRequest {
     /**
      * Calls the load's callback back on the main looper, as the ads SDK does.
      */
-    static void answer(Runnable callback) {
+    public static void answer(Runnable callback) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(callback);
     }
 

@@ -2,9 +2,6 @@
 // show plays the video's callbacks through to the reward, with no ad network behind it.
 package com.google.android.gms.ads.reward;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
@@ -19,7 +16,7 @@ public class RewardedVideoAd {
 
     public void loadAd(String adUnitId, AdRequest request) {
         this.adUnitId = adUnitId;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        AdRequest.answer(new Runnable() {
             @Override
             public void run() {
                 if (MobileAds.noFill) {
