@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.content.Context;
 
 public class NotificationCompat {
+    public static final int PRIORITY_MIN = Notification.PRIORITY_MIN;
 
     public static class Builder {
         private final Notification.Builder builder;

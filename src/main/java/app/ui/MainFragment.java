@@ -161,11 +161,11 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Parses resultJson, records the song in history, then fills the views. Bad JSON, a missing
-     * title, an empty artists array or missing external_metadata all end in the not-recognized
-     * toast. By then the song may already be saved and the title shown.
+     * Parses resultJson, records the song in history when saveSong is set, then fills the views.
+     * Bad JSON, a missing title, an empty artists array or missing external_metadata all end in
+     * the not-recognized toast. By then the song may already be saved and the title shown.
      */
-    public final void showResult() {
+    public final void showResult(boolean saveSong) {
         stopListeningAnimation();
 
         String title, artist;
@@ -178,8 +178,10 @@ public class MainFragment extends Fragment {
 
             // Saved before the views change, so history keeps the song even if later metadata
             // parsing fails.
-            Song song = new Song(title, artist, System.currentTimeMillis());
-            SongStore.addSong(getContext(), song);
+            if (saveSong) {
+                Song song = new Song(title, artist, System.currentTimeMillis());
+                SongStore.addSong(getContext(), song);
+            }
 
             titleView.setText(title);
             subtitleView.setVisibility(View.VISIBLE);
@@ -543,14 +545,16 @@ public class MainFragment extends Fragment {
         setupAnimations();
 
         // After recreation, the result fields come back from the bundle written in
-        // onSaveInstanceState. Otherwise the result comes from the "data" argument, and nothing is
-        // shown when it is absent.
+        // onSaveInstanceState and are shown again without saving the song twice. Otherwise the
+        // result comes from the "data" argument. Nothing is shown when there is no result.
         if (savedInstanceState != null) {
             adAction = savedInstanceState.getInt("adAction");
             resultJson = savedInstanceState.getString("data");
             youtubeVid = savedInstanceState.getString("ytVid");
             spotifyTrack = savedInstanceState.getString("spotyTrack");
-            showResult();
+            if (resultJson != null) {
+                showResult(false);
+            }
         } else {
             String data = null;
             if (getArguments() != null) {
@@ -560,7 +564,7 @@ public class MainFragment extends Fragment {
             resultJson = data;
 
             if (resultJson != null) {
-                showResult();
+                showResult(true);
             }
         }
 
@@ -758,7 +762,7 @@ public class MainFragment extends Fragment {
 
             case "success": {
                 resultJson = intent.getStringExtra("data");
-                showResult();
+                showResult(true);
 
                 if (isAdded()) {
                     getContext().stopService(new Intent(getContext(), MusicService.class));

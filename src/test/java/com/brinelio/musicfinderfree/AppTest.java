@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -40,12 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The app's screens, started from the launcher activity as Android starts them.
@@ -178,6 +181,40 @@ public class AppTest {
         activity.onNewIntent(new Intent().putExtra("data", SONG));
         assertEquals(1, SongStore.loadSongs(app).size());
         assertEquals("Adele", SongStore.loadSongs(app).get(0).artist);
+    }
+
+    /**
+     * Destroys the activity and builds it again from its saved state, as a rotation does.
+     */
+    static ActivityController<MainActivity> recreate(ActivityController<MainActivity> controller) {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(state);
+        idle();
+        return controller;
+    }
+
+    @Test
+    public void recreationKeepsScreenAndResultWithoutToastOrSecondSave() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("data", SONG)).setup();
+        // The screen turns a minute after the song was saved.
+        List<Song> songs = SongStore.loadSongs(app);
+        songs.get(0).time -= 60000;
+        SongStore.saveSongs(app, songs);
+        controller = recreate(controller);
+        assertEquals("Hello", ((MainFragment) fragment(controller.get(), "MainFragment")).titleView.getText().toString());
+        assertEquals(1, SongStore.loadSongs(app).size());
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.history);
+        controller = recreate(controller);
+        assertTrue(fragment(controller.get(), "SongListFragment") instanceof ResultFragment);
+        assertTrue(controller.get().homeUpEnabled);
+        controller.get().onBackPressed();
+        controller = recreate(controller);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

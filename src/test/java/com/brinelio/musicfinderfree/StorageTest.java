@@ -29,6 +29,7 @@ public class StorageTest {
     public void songsMatchWithinFiveSecondsOnTitleAndArtist() {
         Song song = new Song("A", "B", 10000);
         assertEquals(song, new Song("A", "B", 14999));
+        assertEquals(song.hashCode(), new Song("A", "B", 12000).hashCode());
         assertEquals(song, new Song("A", "B", 5001));
         assertNotEquals(song, new Song("A", "B", 15000));
         assertNotEquals(song, new Song("A", "C", 10000));

@@ -21,6 +21,8 @@ import com.brinelio.musicfinderfree.views.MainActivity;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailProvider;
 
+import lib.report.core.ErrorReporter;
+
 /**
  * This AppWidgetProvider distributes application widgets targeted to Galaxy
  * Edge Panels slook cocktails.
@@ -162,6 +164,7 @@ public class MusicProvider extends SlookCocktailProvider {
                 }
             }
         } catch (Throwable t) {
+            ErrorReporter.logError(t, "Exception updating the panel");
         }
     }
 

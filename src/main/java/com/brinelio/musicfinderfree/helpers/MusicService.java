@@ -251,14 +251,14 @@ public class MusicService extends Service implements IACRCloudListener {
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.ic_stat_headset)
-                    .setPriority(NotificationManager.IMPORTANCE_NONE)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setCategory(Notification.CATEGORY_SERVICE);
         } else {
 
             notificationBuilder = new NotificationCompat.Builder(this)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.listening))
-                    .setPriority(NotificationManager.IMPORTANCE_NONE)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setAutoCancel(true);
         }
 

@@ -61,9 +61,9 @@ public class Song {
 
   @Override
   public int hashCode() {
+    // time stays out: songs within 5 seconds are equal, so they must hash alike.
     int result = title != null ? title.hashCode() : 0;
     result = 31 * result + (artist != null ? artist.hashCode() : 0);
-    result = 31 * result + (int) (time ^ (time >>> 32));
     return result;
   }
 }

@@ -256,7 +256,12 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
     // The first fragment is shown before any consent or ad work, so the screen never waits on it.
-    handleIntent(getIntent());
+    // After a recreation the system has already restored the fragments; history gets its Up back.
+    if (savedInstanceState == null) {
+      handleIntent(getIntent());
+    } else if (getSupportFragmentManager().findFragmentByTag("SongListFragment") != null) {
+      enableHomeButton();
+    }
 
     SharedPreferences preferences = getSharedPreferences(
             getPackageName().concat(".data"), MODE_PRIVATE);
@@ -290,6 +295,8 @@ public class MainActivity extends AppCompatActivity {
     super.onDestroy();
     // Dismissed here so the dialog does not outlive the destroyed activity's window.
     if (aboutDialog != null && aboutDialog.isShowing()) aboutDialog.dismiss();
+    // Released with its listener, which holds this activity; onCreate loads a new one.
+    if (rewardedVideoAd != null) rewardedVideoAd.destroy(this);
   }
 
   @Override

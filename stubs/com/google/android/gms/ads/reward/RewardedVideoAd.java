@@ -1,6 +1,8 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAd (not served here): a load marks it loaded, and
-// show plays the video's callbacks through to the reward, with no ad network behind it.
+// Stand-in for Google Mobile Ads' RewardedVideoAd (not served here): a load marks it loaded, show
+// plays the video's callbacks through to the reward, and destroy drops the listener. No ad network.
 package com.google.android.gms.ads.reward;
+
+import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -19,6 +21,7 @@ public class RewardedVideoAd {
         AdRequest.answer(new Runnable() {
             @Override
             public void run() {
+                if (listener == null) return;
                 if (MobileAds.noFill) {
                     listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                     return;
@@ -27,6 +30,11 @@ public class RewardedVideoAd {
                 listener.onRewardedVideoAdLoaded();
             }
         });
+    }
+
+    public void destroy(Context context) {
+        listener = null;
+        loaded = false;
     }
 
     public boolean isLoaded() {
