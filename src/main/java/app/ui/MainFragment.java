@@ -349,15 +349,12 @@ public class MainFragment extends Fragment {
         listenButton.startAnimation(zoomOutAnimation);
     }
 
-    /**
-     * The local adAction is a Button and hides the int field of that name inside this method.
-     */
     public final void populateNativeAd() {
         nativeCardView.setVisibility(View.VISIBLE);
 
         TextView adHeadline = (TextView) rootView.findViewById(R.id.adHeadline);
         TextView adDescription = (TextView) rootView.findViewById(R.id.adDescription);
-        Button adAction = (Button) rootView.findViewById(R.id.adAction);
+        Button adCallToAction = (Button) rootView.findViewById(R.id.adAction);
         ImageView adIcon = (ImageView) rootView.findViewById(R.id.adIcon);
         RatingBar rating = (RatingBar) rootView.findViewById(R.id.rating);
         com.google.android.gms.ads.formats.AdChoicesView choices =
@@ -366,7 +363,7 @@ public class MainFragment extends Fragment {
 
         adHeadline.setText(nativeAd.getHeadline());
         adDescription.setText(nativeAd.getBody());
-        adAction.setText(nativeAd.getCallToAction());
+        adCallToAction.setText(nativeAd.getCallToAction());
 
         // Icon and star rating are optional in a native ad, so their views are hidden when absent.
         if (nativeAd.getIcon() != null) {
@@ -388,7 +385,7 @@ public class MainFragment extends Fragment {
         // to them.
         nativeAdView.setHeadlineView(adHeadline);
         nativeAdView.setBodyView(adDescription);
-        nativeAdView.setCallToActionView(adAction);
+        nativeAdView.setCallToActionView(adCallToAction);
         nativeAdView.setIconView(adIcon);
         nativeAdView.setStarRatingView(rating);
         nativeAdView.setAdChoicesView(choices);
@@ -463,9 +460,9 @@ public class MainFragment extends Fragment {
      */
     public final boolean showInterstitialIfReady() {
         SharedPreferences prefs = getContext().getSharedPreferences(getContext().getPackageName() + ".data", Context.MODE_PRIVATE);
-        boolean removeAds = prefs.getBoolean("adsRemoved", false);
+        boolean adsRemoved = prefs.getBoolean("adsRemoved", false);
 
-        if (!removeAds && interstitial != null && interstitial.isLoaded()) {
+        if (!adsRemoved && interstitial != null && interstitial.isLoaded()) {
             interstitial.show();
             return true;
         } else {
@@ -569,9 +566,9 @@ public class MainFragment extends Fragment {
         }
 
         SharedPreferences prefs = getContext().getSharedPreferences(getContext().getPackageName() + ".data", Context.MODE_PRIVATE);
-        boolean removedAds = prefs.getBoolean("adsRemoved", false);
+        boolean adsRemoved = prefs.getBoolean("adsRemoved", false);
 
-        if (!removedAds) {
+        if (!adsRemoved) {
             // adExtras must be set before setupInterstitial, whose requests read it. The callback
             // may arrive after the fragment has left its activity.
             new ConsentManager().requestConsent(getActivity(), new ConsentManager.ConsentCallback() {

@@ -122,9 +122,9 @@ public class PermissionFragment extends Fragment {
         });
 
         SharedPreferences prefs = getContext().getSharedPreferences(getContext().getPackageName() + ".data", Context.MODE_PRIVATE);
-        boolean removedAds = prefs.getBoolean("adsRemoved", false);
+        boolean adsRemoved = prefs.getBoolean("adsRemoved", false);
 
-        if (!removedAds) {
+        if (!adsRemoved) {
             new ConsentManager().requestConsent(getActivity(), new ConsentManager.ConsentCallback() {
                 @Override
                 public void onResult(Bundle extras) {

@@ -71,10 +71,10 @@ public class MusicProvider extends SlookCocktailProvider {
                     String resultSuccess = intent.getStringExtra("data");
                     // The recognized track JSON is passed on in "data". FLAG_ACTIVITY_NEW_TASK is
                     // required when a non-activity context starts an activity.
-                    Intent i = new Intent(context, MainActivity.class);
-                    i.putExtra("data", resultSuccess);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(i);
+                    Intent activityIntent = new Intent(context, MainActivity.class);
+                    activityIntent.putExtra("data", resultSuccess);
+                    activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(activityIntent);
                     // stop service
                     context.stopService(new Intent(context, MusicService.class));
                     break;

@@ -122,7 +122,7 @@ public class MusicService extends Service implements IACRCloudListener {
         if (initialized) {
             recognizerClient.startPreRecord();
         } else {
-            sendResult2("finished", getString(R.string.error_init));
+            sendResult("finished", getString(R.string.error_init));
         }
     }
 
@@ -143,8 +143,8 @@ public class MusicService extends Service implements IACRCloudListener {
                                 MODE_PRIVATE);
                 // Counts attempts under "times" in the "<package>.data" preferences. The count
                 // rises before startRecognize, so failed starts are counted too.
-                int i = sharedPreferences.getInt("times", 0);
-                sharedPreferences.edit().putInt("times", i + 1).apply();
+                int times = sharedPreferences.getInt("times", 0);
+                sharedPreferences.edit().putInt("times", times + 1).apply();
                 recognizing = recognizerClient.startRecognize();
 
                 if (recognizing) return;
@@ -152,7 +152,7 @@ public class MusicService extends Service implements IACRCloudListener {
         }
 
         // Reached when the client is missing, init failed or startRecognize returned false.
-        sendResult2("finished", getString(R.string.error_init));
+        sendResult("finished", getString(R.string.error_init));
     }
 
     /**
@@ -166,7 +166,7 @@ public class MusicService extends Service implements IACRCloudListener {
             recognizing = false;
             recognizerClient.cancel();
             String message = getString(R.string.tap_to_listen);
-            sendResult2("finished", message);
+            sendResult("finished", message);
         }
     }
 
@@ -175,7 +175,7 @@ public class MusicService extends Service implements IACRCloudListener {
      * BROADCAST_UPDATE for in-app receivers. It then leaves the foreground state and removes the
      * notification, but the service keeps running.
      */
-    public final void sendResult2(String action, String message) {
+    public final void sendResult(String action, String message) {
         Logger.log("sendResult(" + action + ", " + message + ")");
         Intent intent = new Intent(getApplicationContext(), MusicProvider.class);
         intent.setAction("com.brinelio.musicfinderfree.action.UPDATE");
@@ -183,11 +183,11 @@ public class MusicService extends Service implements IACRCloudListener {
         intent.putExtra("action", action);
         intent.putExtra("data", message);
         sendBroadcast(intent);
-        Intent intent2 = new Intent("com.brinelio.musicfinderfree.action.BROADCAST_UPDATE");
-        intent2.setPackage(getApplicationContext().getPackageName());
-        intent2.putExtra("action", action);
-        intent2.putExtra("data", message);
-        sendBroadcast(intent2);
+        Intent broadcastIntent = new Intent("com.brinelio.musicfinderfree.action.BROADCAST_UPDATE");
+        broadcastIntent.setPackage(getApplicationContext().getPackageName());
+        broadcastIntent.putExtra("action", action);
+        broadcastIntent.putExtra("data", message);
+        sendBroadcast(broadcastIntent);
         stopForeground(true);
     }
 
@@ -211,19 +211,19 @@ public class MusicService extends Service implements IACRCloudListener {
 
         try {
             ErrorReporter.logJson(acrCloudResult.getResult());
-            JSONObject j = new JSONObject(acrCloudResult.getResult());
+            JSONObject response = new JSONObject(acrCloudResult.getResult());
             String result;
             // A nonzero status code means no match. With code 0 and a "music" array, only element
             // 0 is sent as "success".
-            if (j.getJSONObject("status").getInt("code") != 0) {
-                ErrorReporter.log("status = " + j.getJSONObject("status").getInt("code"));
+            if (response.getJSONObject("status").getInt("code") != 0) {
+                ErrorReporter.log("status = " + response.getJSONObject("status").getInt("code"));
                 result = getString(R.string.not_recognized);
             } else {
-                JSONObject metadata = j.getJSONObject("metadata");
+                JSONObject metadata = response.getJSONObject("metadata");
                 if (metadata.has("music")) {
                     JSONArray musics = metadata.getJSONArray("music");
                     String dataJson = musics.getJSONObject(0).toString();
-                    sendResult2("success", dataJson);
+                    sendResult("success", dataJson);
                     return;
                 } else {
                     ErrorReporter.log("meta has not music");
@@ -231,10 +231,10 @@ public class MusicService extends Service implements IACRCloudListener {
                 }
             }
 
-            sendResult2("finished", result);
+            sendResult("finished", result);
         } catch (JSONException e) {
             ErrorReporter.logError(e, "JSONException");
-            sendResult2("finished", getString(R.string.not_recognized));
+            sendResult("finished", getString(R.string.not_recognized));
         }
     }
 

@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity {
   public final void handleIntent(Intent intent) {
     // With a "data" extra, MainFragment opens on that text. Without one, the start screen depends
     // on the audio permission.
-    String lyric = intent.getStringExtra("data");
-    if (lyric != null) {
+    String resultJson = intent.getStringExtra("data");
+    if (resultJson != null) {
       FragmentManager fragmentManager = getSupportFragmentManager();
       Fragment listFragment = fragmentManager.findFragmentByTag("SongListFragment");
       if (listFragment != null) {
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
                 .commitNowAllowingStateLoss();
         fragmentManager.popBackStack();
       }
-      replaceFragment(MainFragment.newInstance(lyric), "MainFragment");
+      replaceFragment(MainFragment.newInstance(resultJson), "MainFragment");
     } else {
       showInitialFragment();
     }
@@ -285,8 +285,8 @@ public class MainActivity extends AppCompatActivity {
     removeAdsItem = menu.findItem(R.id.menu_remove_ads);
     SharedPreferences preferences = getSharedPreferences(
             getPackageName().concat(".data"), MODE_PRIVATE);
-    boolean hasRemoved = preferences.getBoolean("adsRemoved", false);
-    if (removeAdsItem != null && hasRemoved) removeAdsItem.setVisible(false);
+    boolean adsRemoved = preferences.getBoolean("adsRemoved", false);
+    if (removeAdsItem != null && adsRemoved) removeAdsItem.setVisible(false);
     return true;
   }
 
