@@ -48,7 +48,7 @@ public class SongStore {
         }
 
         try {
-            SongList songList = new com.google.gson.Gson().fromJson(json, SongList.class);
+            SongList songList = new Gson().fromJson(json, SongList.class);
             list = songList.getList();
         } catch (Exception e) {
         }
@@ -59,6 +59,6 @@ public class SongStore {
     public static void saveSongs(Context context, List<Song> list) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName() + ".data", Context.MODE_PRIVATE);
         // apply() writes in the background, and later reads see the new value at once.
-        preferences.edit().putString("songs", new com.google.gson.Gson().toJson(new SongList(list))).apply();
+        preferences.edit().putString("songs", new Gson().toJson(new SongList(list))).apply();
     }
 }

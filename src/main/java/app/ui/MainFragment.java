@@ -34,9 +34,14 @@ import app.storage.Logger;
 import app.storage.SongStore;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.AdChoicesView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.brinelio.musicfinderfree.R;
 import com.brinelio.musicfinderfree.edge.MusicProvider;
 import com.brinelio.musicfinderfree.helpers.MusicService;
@@ -69,8 +74,8 @@ public class MainFragment extends Fragment {
     public Bundle adExtras = new Bundle();
     public BroadcastReceiver updateReceiver;
     public View rootView;
-    public com.google.android.gms.ads.formats.UnifiedNativeAdView nativeAdView;
-    public com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd;
+    public UnifiedNativeAdView nativeAdView;
+    public UnifiedNativeAd nativeAd;
 
     public MainFragment() {
 
@@ -239,8 +244,8 @@ public class MainFragment extends Fragment {
     }
 
     public final void bindViews(View view) {
-        titleView = (TextView) view.findViewById(R.id.result);
-        subtitleView = (TextView) view.findViewById(R.id.subtitle);
+        titleView = view.findViewById(R.id.result);
+        subtitleView = view.findViewById(R.id.subtitle);
         progressView = view.findViewById(R.id.progress);
         metadataView = view.findViewById(R.id.metadata);
         youtubeButton = view.findViewById(R.id.youtube);
@@ -255,7 +260,7 @@ public class MainFragment extends Fragment {
         });
 
         nativeCardView = view.findViewById(R.id.nativeCard);
-        nativeAdView = (com.google.android.gms.ads.formats.UnifiedNativeAdView) view.findViewById(R.id.nativeAd);
+        nativeAdView = view.findViewById(R.id.nativeAd);
     }
 
     /**
@@ -265,7 +270,7 @@ public class MainFragment extends Fragment {
     public final void setupInterstitial() {
         interstitial = new InterstitialAd(getActivity());
         interstitial.setAdUnitId(getString(R.string.interstitial_action));
-        interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitial.setAdListener(new AdListener() {
             // The tapped action was held back until the ad closed, so run it now. Then request a
             // fresh ad so a later tap can find one loaded.
             @Override public void onAdClosed() {
@@ -352,13 +357,12 @@ public class MainFragment extends Fragment {
     public final void populateNativeAd() {
         nativeCardView.setVisibility(View.VISIBLE);
 
-        TextView adHeadline = (TextView) rootView.findViewById(R.id.adHeadline);
-        TextView adDescription = (TextView) rootView.findViewById(R.id.adDescription);
-        Button adCallToAction = (Button) rootView.findViewById(R.id.adAction);
-        ImageView adIcon = (ImageView) rootView.findViewById(R.id.adIcon);
-        RatingBar rating = (RatingBar) rootView.findViewById(R.id.rating);
-        com.google.android.gms.ads.formats.AdChoicesView choices =
-                (com.google.android.gms.ads.formats.AdChoicesView) rootView.findViewById(R.id.adChoices);
+        TextView adHeadline = rootView.findViewById(R.id.adHeadline);
+        TextView adDescription = rootView.findViewById(R.id.adDescription);
+        Button adCallToAction = rootView.findViewById(R.id.adAction);
+        ImageView adIcon = rootView.findViewById(R.id.adIcon);
+        RatingBar rating = rootView.findViewById(R.id.rating);
+        AdChoicesView choices = rootView.findViewById(R.id.adChoices);
 
 
         adHeadline.setText(nativeAd.getHeadline());
@@ -692,10 +696,10 @@ public class MainFragment extends Fragment {
 
     public final void loadNativeAd() {
 
-        AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(getContext(), getString(R.string.native_ad));
-        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(getContext(), getString(R.string.native_ad));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                 if (!MainFragment.this.isAdded()) {
                     return;
                 }
@@ -705,7 +709,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 if (!MainFragment.this.isAdded()) {
@@ -715,7 +719,7 @@ public class MainFragment extends Fragment {
                 // A failed native load hides the card so no empty placeholder stays on screen.
                 nativeCardView.setVisibility(View.GONE);
             }
-        }).withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+        }).withNativeAdOptions(new NativeAdOptions.Builder()
                 .setMediaAspectRatio(2)
                 .build()).build();
 

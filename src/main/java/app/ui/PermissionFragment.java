@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import ads.consent.ConsentManager;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.brinelio.musicfinderfree.R;
@@ -56,7 +57,7 @@ public class PermissionFragment extends Fragment {
     public final void loadInterstitial() {
         interstitial = new InterstitialAd(getActivity());
         interstitial.setAdUnitId(getString(R.string.interstitial_ad));
-        interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitial.setAdListener(new AdListener() {
             @Override public void onAdClosed() {
                 // The ad may close after the fragment was removed, and getActivity() returns null
                 // once it is detached.

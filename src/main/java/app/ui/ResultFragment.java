@@ -28,7 +28,7 @@ public class ResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_result, container, false);
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
 
         adapter = new ArrayAdapter<Song>(getContext(), android.R.layout.simple_list_item_2,
                 android.R.id.text1, SongStore.loadSongs(getContext())) {
