@@ -720,7 +720,7 @@ public class MainFragment extends Fragment {
                 nativeCardView.setVisibility(View.GONE);
             }
         }).withNativeAdOptions(new NativeAdOptions.Builder()
-                .setMediaAspectRatio(2)
+                .setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_LANDSCAPE)
                 .build()).build();
 
         adLoader.loadAd(new AdRequest.Builder()
